@@ -139,7 +139,9 @@ public class AppTest extends ServerTest {
 
     @Test
     public void operatorScreenShowsAndFollowsTheSituation() throws Exception {
+        QConfig.cfg().setPoint("Window 2");
         final View screen = logIn("1111").getWindow().getDecorView();
+        assertEquals("Anna Petrova, Window 2", text(screen, R.id.tvUser));
         assertEquals("Waiting: 3", text(screen, R.id.tvCount));
         assertEquals("Called: 103", text(screen, R.id.tvCustomer));
         assertEquals("Postponed: 104 203 ", text(screen, R.id.tvPostponed));
