@@ -22,6 +22,7 @@ import android.widget.Toast;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.LinkedList;
+import java.util.concurrent.Callable;
 
 import ru.almetor.qsystem.common.QConfig;
 import ru.almetor.qsystem.common.model.IClientNetProperty;
@@ -98,9 +99,16 @@ public class ALogin extends AppCompatActivity {
             editor.apply();
             if (((QUser) spinner.getSelectedItem()).getPassword().equals(etPassword.getText().toString())) {
                 Situation.get().setUser((QUser) spinner.getSelectedItem());
-                Situation.get().refreshSituation(true);
-                final Intent settingsActivity = new Intent(getBaseContext(), AOperator.class);
-                startActivity(settingsActivity);
+                if (Utilize.inBackground(new Callable<Boolean>() {
+                    public Boolean call() {
+                        return Situation.get().refreshSituation(true);
+                    }
+                })) {
+                    final Intent settingsActivity = new Intent(getBaseContext(), AOperator.class);
+                    startActivity(settingsActivity);
+                } else {
+                    Toast.makeText(this, R.string.no_data_qms, Toast.LENGTH_SHORT).show();
+                }
             } else {
                 Toast.makeText(this, R.string.access_denied, Toast.LENGTH_SHORT).show();
             }
@@ -139,8 +147,16 @@ public class ALogin extends AppCompatActivity {
                         return by;
                     }
                 };
-                if (netProperty.getAddress() != null) {
-                    Situation.get().refreshUsers(netProperty);
+                if (Utilize.inBackground(new Callable<InetAddress>() {
+                    public InetAddress call() {
+                        return netProperty.getAddress();
+                    }
+                }) != null) {
+                    Utilize.inBackground(new Callable<LinkedList<QUser>>() {
+                        public LinkedList<QUser> call() {
+                            return Situation.get().refreshUsers(netProperty);
+                        }
+                    });
                 } else {
                     Toast.makeText(this, R.string.invalid_swever_address, Toast.LENGTH_SHORT).show();
                 }

@@ -7,6 +7,8 @@ import android.widget.ExpandableListView;
 import android.widget.SimpleExpandableListAdapter;
 import android.widget.TextView;
 
+import java.util.concurrent.Callable;
+
 import ru.almetor.qsystem.common.QConfig;
 import ru.almetor.qsystem.common.model.QCustomer;
 
@@ -18,7 +20,11 @@ public class AOperator extends AppCompatActivity {
     private final Handler handler = new Handler();
     private final Runnable refresher = new Runnable() {
         public void run() {
-            if (Situation.get().refreshSituation()) {
+            if (Utilize.inBackground(new Callable<Boolean>() {
+                public Boolean call() {
+                    return Situation.get().refreshSituation();
+                }
+            })) {
                 showSituation();
             }
             handler.postDelayed(this, REFRESH_PERIOD);

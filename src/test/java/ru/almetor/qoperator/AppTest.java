@@ -108,6 +108,11 @@ public class AppTest extends ServerTest {
         assertEquals("1", context.getSharedPreferences(Utilize.APP_PREFERENCES, 0).getString(Utilize.APP_LAST_QUSER, null));
         logIn("1111");
         assertEquals("Anna Petrova", Situation.get().getUser().getName());
+
+        ((TextView) login.findViewById(R.id.etPassword)).setText("1111");
+        server.close();
+        login.onLogin(null);
+        assertEquals(context.getString(R.string.no_data_qms), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
