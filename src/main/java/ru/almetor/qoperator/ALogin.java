@@ -43,8 +43,8 @@ public class ALogin extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        spinner = (Spinner) findViewById(R.id.spinner);
-        etPassword = (EditText) findViewById(R.id.etPassword);
+        spinner = findViewById(R.id.spinner);
+        etPassword = findViewById(R.id.etPassword);
 
         mSettings = getSharedPreferences(APP_PREFERENCES, Context.MODE_PRIVATE);
     }

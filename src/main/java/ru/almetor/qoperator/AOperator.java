@@ -54,7 +54,7 @@ public class AOperator extends AppCompatActivity {
         final Situation situation = Situation.get();
         final Situation.ListDataHolder data = situation.adapter;
         if (data != null) {
-            final ExpandableListView list = (ExpandableListView) findViewById(R.id.elvServices);
+            final ExpandableListView list = findViewById(R.id.elvServices);
             list.setAdapter(new SimpleExpandableListAdapter(this, data.groupData, data.groupLayout, data.groupFrom, data.groupTo,
                     data.childData, data.childLayout, data.childFrom, data.childTo));
             for (int i = 0; i < data.groupData.size(); i++) {
