@@ -104,8 +104,8 @@ public class ALogin extends AppCompatActivity {
                         return Situation.get().refreshSituation(true);
                     }
                 })) {
-                    final Intent settingsActivity = new Intent(getBaseContext(), AOperator.class);
-                    startActivity(settingsActivity);
+                    final Intent operatorActivity = new Intent(getBaseContext(), AOperator.class);
+                    startActivity(operatorActivity);
                 } else {
                     Toast.makeText(this, R.string.no_data_qms, Toast.LENGTH_SHORT).show();
                 }
