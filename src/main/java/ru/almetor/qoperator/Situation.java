@@ -57,7 +57,7 @@ public class Situation {
     }
 
     public static Situation get() {
-        return ResponseListHolder.ourInstance;
+        return SituationHolder.ourInstance;
     }
 
     public LinkedList<QCustomer> getPostponedList() {
@@ -283,7 +283,7 @@ public class Situation {
         return customer;
     }
 
-    private static class ResponseListHolder {
+    private static class SituationHolder {
         private static Situation ourInstance = new Situation();
     }
 

@@ -32,7 +32,7 @@ public abstract class ServerTest {
         new Thread(() -> QServer.serve(server, data)).start();
         final Constructor<Situation> situation = Situation.class.getDeclaredConstructor();
         situation.setAccessible(true);
-        final Field instance = Class.forName(Situation.class.getName() + "$ResponseListHolder").getDeclaredField("ourInstance");
+        final Field instance = Class.forName(Situation.class.getName() + "$SituationHolder").getDeclaredField("ourInstance");
         instance.setAccessible(true);
         instance.set(null, situation.newInstance());
         Situation.trialLong = Situation.trialShort = null;
