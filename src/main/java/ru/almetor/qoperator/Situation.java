@@ -175,8 +175,7 @@ public class Situation {
             return false;
         }
         this.plan = plan;
-        int inCount;
-        inCount = 0;
+        int inCount = 0;
         if (plan.getExtPror() != null) {
             extPriorClient = plan.getExtPror();
         }
