@@ -64,13 +64,13 @@ public class ASplash extends Activity {
 
                     @Override
                     public InetAddress getAddress() {
-                        InetAddress by = null;
+                        InetAddress address = null;
                         try {
-                            by = InetAddress.getByName(prefs.getString("serverAddress", "localhost"));
+                            address = InetAddress.getByName(prefs.getString("serverAddress", "localhost"));
                         } catch (UnknownHostException e) {
                             Log.e("ERROR", e.getMessage());
                         }
-                        return by;
+                        return address;
                     }
                 };
                 if (netProperty.getAddress() != null) {
